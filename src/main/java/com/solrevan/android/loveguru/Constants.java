@@ -9,8 +9,8 @@ import java.util.Iterator;
  */
 public class Constants {
   
-	// The URL used to fetch a random quote from the API
-	public static final String QUOTE_URL = "http://www.iheartquotes.com/api/v1/random?source=love";
+	// The URL used to fetch a random quote from the API; the system property quote.url can point it elsewhere
+	public static final String QUOTE_URL = System.getProperty("quote.url", "http://www.iheartquotes.com/api/v1/random?source=love");
 
 	// Flurry API ID
 	public static final String FLURRY_ID = "YOUR_FLURRY_API_KEY";

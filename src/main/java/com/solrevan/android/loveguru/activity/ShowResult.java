@@ -148,10 +148,10 @@ public class ShowResult extends BaseActivity implements View.OnClickListener {
 				mBestMessage.setText(Constants.BEST_COMPATABILITY_NOTES.get(largest));
 
 				//Get the grade of the score
-				int score = (int) Math.round(totalScore/10.0);
+				int score = Math.max((int) Math.round(totalScore/10.0), 1);
 				// The grade index is the rounded tenth minus one. For example, 73.4 rounds to 7
-				// and gives getGrade(6). Since totals run from 0 to 100, the index ranges from -1
-				// to 9.
+				// and gives getGrade(6). A total under 5 rounds to 0 and is raised to 1, so the
+				// index ranges from 0 to 9.
 				mOverallMessage.setText(Constants.getGrade(score - 1).getNote());
 
 				Log.v(getClass().getName(), "Total score: " + totalScore + " " + score);
@@ -515,7 +515,7 @@ public class ShowResult extends BaseActivity implements View.OnClickListener {
 			// Create the Http client
 			HttpClient client = new DefaultHttpClient(httpParameters);
 
-			HttpGet request = new HttpGet("http://www.iheartquotes.com/api/v1/random?source=love");
+			HttpGet request = new HttpGet(Constants.QUOTE_URL);
 
 			//Execute and get response
 			HttpResponse httpResponse = null;

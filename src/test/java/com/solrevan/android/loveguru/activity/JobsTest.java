@@ -165,19 +165,19 @@ public class JobsTest {
 		ShowResult result = results("Alan Pike", "Marta Green");
 		assertEquals("Marta Green", text(result, R.id.result_name2));
 		assertTrue(sounds().wasResourcePlayed(R.raw.up));
-		idleFor(2500);
-		assertEquals(97, ((ProgressBar) result.findViewById(R.id.bar_love)).getProgress());
+		idleFor(2000);
+		assertEquals(47, ((ProgressBar) result.findViewById(R.id.bar_interests)).getProgress());
 		assertEquals("", text(result, R.id.result_grade));
 		assertFalse(sounds().wasResourcePlayed(R.raw.ding) || vibrating());
 
-		idleFor(100);
+		idleFor(600);
 		assertEquals("97.7", text(result, R.id.result_love));
 		assertEquals("95.1", text(result, R.id.result_work));
 		assertEquals("84.5", text(result, R.id.result_sex));
 		assertEquals("47.1", text(result, R.id.result_interests));
 		assertEquals("81.1", text(result, R.id.result_overall));
 		assertEquals(81, ((ProgressBar) result.findViewById(R.id.bar_overall)).getProgress());
-		assertEquals(47, ((ProgressBar) result.findViewById(R.id.bar_interests)).getProgress());
+		assertEquals(97, ((ProgressBar) result.findViewById(R.id.bar_love)).getProgress());
 		assertEquals(View.VISIBLE, result.findViewById(R.id.result_love_percent).getVisibility());
 		assertTrue(text(result, R.id.best_message).contains("most compatible on love"));
 		assertEquals("B+", text(result, R.id.result_grade));

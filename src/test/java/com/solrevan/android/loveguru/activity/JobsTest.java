@@ -33,7 +33,11 @@ import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -327,8 +331,18 @@ public class JobsTest {
 		assertEquals("market://search?q=pub:\"solrevan\"", store.getDataString());
 	}
 
-	private int flurryLogs() {
-		return ShadowLog.getLogsForTag("FlurryAgent").size();
+	// What the analytics stand-in logged: one line a session start or end
+	private List<String> flurryLogs() {
+		List<String> messages = new ArrayList<String>();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FlurryAgent")) messages.add(item.msg);
+		return messages;
+	}
+
+	// Starts and stops Main again: the consent dialog must not come back
+	private void restartMainWithoutConsentDialog() {
+		ShadowAlertDialog.reset();
+		Robolectric.buildActivity(Main.class).setup().stop();
+		assertNull(latestDialog());
 	}
 
 	@Test
@@ -338,13 +352,10 @@ public class JobsTest {
 		assertTrue(prefs().getBoolean(BaseActivity.PREF_ALLOW_ANALYTICS, false));
 		assertTrue(prefs().getBoolean(BaseActivity.PREF_ANALYTICS_MESAGE_SHOWN, false));
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Anonymous data collection has been enabled"));
-		assertEquals(1, flurryLogs());
+		assertEquals(Arrays.asList("onStartSession Main"), flurryLogs());
 
-		ShadowAlertDialog.reset();
-		Robolectric.buildActivity(Main.class).setup().stop();
-		assertNull(latestDialog());
-		assertEquals("onStartSession Main", ShadowLog.getLogsForTag("FlurryAgent").get(1).msg);
-		assertEquals("onEndSession Main", ShadowLog.getLogsForTag("FlurryAgent").get(2).msg);
+		restartMainWithoutConsentDialog();
+		assertEquals(Arrays.asList("onStartSession Main", "onStartSession Main", "onEndSession Main"), flurryLogs());
 	}
 
 	@Test
@@ -355,9 +366,7 @@ public class JobsTest {
 		assertTrue(prefs().getBoolean(BaseActivity.PREF_ANALYTICS_MESAGE_SHOWN, false));
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Anonymous data collection has been disabled"));
 
-		ShadowAlertDialog.reset();
-		Robolectric.buildActivity(Main.class).setup().stop();
-		assertNull(latestDialog());
-		assertEquals(0, flurryLogs());
+		restartMainWithoutConsentDialog();
+		assertEquals(Collections.emptyList(), flurryLogs());
 	}
 }

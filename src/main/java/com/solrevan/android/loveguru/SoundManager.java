@@ -28,6 +28,9 @@ public class SoundManager {
 	// Maps the sound ids to the SoundPool objects
 	private static HashMap<Integer, Integer> mSoundPoolMap;
 
+	// Maps the sound ids to the stream last started by playSound
+	private static HashMap<Integer, Integer> mStreamMap;
+
 	// To provide access to the app resources off the activity Context object
 	private static AudioManager  mAudioManager;
 	/**
@@ -63,6 +66,7 @@ public class SoundManager {
 		// keys control these sounds.
 		mSoundPool = new SoundPool(4, AudioManager.STREAM_MUSIC, 0);
 		mSoundPoolMap = new HashMap<Integer, Integer>();
+		mStreamMap = new HashMap<Integer, Integer>();
 		mAudioManager = (AudioManager)mContext.getSystemService(Context.AUDIO_SERVICE);
 		mPrefs = PreferenceManager.getDefaultSharedPreferences(mContext);
     sound = mPrefs.getBoolean(BaseActivity.PREF_SOUND, true);
@@ -94,7 +98,7 @@ public class SoundManager {
 		  streamVolume = streamVolume / mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		  // An index that is not in the map returns null, and unboxing that null to int throws
 		  // NullPointerException.
-		  mSoundPool.play(mSoundPoolMap.get(index), streamVolume, streamVolume, 1, 0, 1f);
+		  mStreamMap.put(index, mSoundPool.play(mSoundPoolMap.get(index), streamVolume, streamVolume, 1, 0, 1f));
 		}
 	}
 
@@ -102,9 +106,9 @@ public class SoundManager {
   // Params:
   //  index - the index of the sound to stop as used in loadSounds
 	static public void stopSound(int index) {
-		// SoundPool.stop expects a stream id returned by play, but this passes the sample id from
-		// the map.
-		mSoundPool.stop(mSoundPoolMap.get(index));
+		// SoundPool.stop expects the stream id returned by play. A sound not yet played has none.
+		Integer streamId = mStreamMap.get(index);
+		if (streamId != null) mSoundPool.stop(streamId);
 	}
 
   // Allow the system to clean up all the sound resources off the activity

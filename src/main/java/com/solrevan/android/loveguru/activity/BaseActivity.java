@@ -3,6 +3,7 @@ package com.solrevan.android.loveguru.activity;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -213,9 +214,13 @@ public class BaseActivity extends Activity {
                  public void onClick(DialogInterface dialog, int id) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     // This market: URI needs an app-store app that handles it. If none is
-                    // installed, startActivity throws ActivityNotFoundException.
+                    // installed, the user is told so.
                     intent.setData(Uri.parse("market://search?q=pub:\"solrevan\""));
-                    startActivity(intent);
+                    try {
+                       startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                       showToast("No app store is installed.", Toast.LENGTH_SHORT);
+                    }
                  }
               })
               .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {

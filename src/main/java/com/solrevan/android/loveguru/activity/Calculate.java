@@ -98,6 +98,8 @@ public class Calculate extends BaseActivity {
     
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+       // Settings returning leaves the loading animation running.
+       if (requestCode != REQUEST_RESULTS) return;
        // Pass the returned result back and close this screen
        setResult(resultCode);
        // Whatever the results screen returns, this screen finishes, so Back never comes back to

@@ -271,6 +271,13 @@ public class ShowResult extends BaseActivity implements View.OnClickListener {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Stops the animation, with its vibration and sound, once the screen is closed.
+		if (mHandler != null) mHandler.removeCallbacks(mUpdateProgressTask);
+	}
+
+	@Override
 	public boolean onKeyDown(int keycode, KeyEvent event) {
 		boolean handled = false;
 		// The first Back press swaps the results for the ad screen. Only a second press, while
@@ -540,6 +547,8 @@ public class ShowResult extends BaseActivity implements View.OnClickListener {
 				}
 			}
 			
+			// Closes the connection, also when the body was left unread.
+			client.getConnectionManager().shutdown();
 			return responseString;
 		}
 

@@ -329,6 +329,12 @@ public class JobsTest {
 		Intent store = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, store.getAction());
 		assertEquals("market://search?q=pub:\"solrevan\"", store.getDataString());
+
+		// No app-store app installed: OK tells so instead of crashing
+		shadowOf(main.getApplication()).checkActivities(true);
+		main.findViewById(R.id.about).performClick();
+		click(latestDialog(), DialogInterface.BUTTON_POSITIVE);
+		assertEquals("No app store is installed.", ShadowToast.getTextOfLatestToast());
 	}
 
 	// What the analytics stand-in logged: one line a session start or end

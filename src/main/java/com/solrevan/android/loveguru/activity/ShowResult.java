@@ -49,7 +49,7 @@ public class ShowResult extends BaseActivity implements View.OnClickListener {
 	private boolean adLoaded = false; 
 	private boolean adScreenShowing = false;
 	private AdView mAdView;
-	private Vibrator v;
+	private Vibrator vibrator;
 	private RelativeLayout topLayer;
 	private LinearLayout resultsLayer;
 	private ScrollView resultsScroll;
@@ -118,7 +118,7 @@ public class ShowResult extends BaseActivity implements View.OnClickListener {
 				// The vibrator is only fetched in onCreate when vibrate is set, so it must be used
 				// under the same flag.
 				if(vibrate){
-					v.vibrate(300);
+					vibrator.vibrate(300);
 				}
 
 				mLove.setText(df.format(loveScore) );
@@ -186,7 +186,7 @@ public class ShowResult extends BaseActivity implements View.OnClickListener {
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
 		if(vibrate){
-			v = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
+			vibrator = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
 		}
 
 		//Need to find a better home for this, it's being called EVERY time I open this activity
@@ -354,8 +354,8 @@ public class ShowResult extends BaseActivity implements View.OnClickListener {
 	private Double calculateMatch(CharSequence name1, CharSequence name2, String magicSeed){
 		// Both sums start at 1.0, so an empty name never divides by zero. Two empty names give
 		// 1/1, which is a 100 score.
-		Double charVal = 1.0;
-		Double magicVal = 1.0;
+		Double name1Value = 1.0;
+		Double name2Value = 1.0;
 		Double score = 0.0;
 
 		for(int i = 0; i < name1.length(); i++){
@@ -363,7 +363,7 @@ public class ShowResult extends BaseActivity implements View.OnClickListener {
 
 			//On every third letter, add a slight bonus
 			if(i%3 == 0){
-				charVal += nameChar;
+				name1Value += nameChar;
 			}
 
 			//If the name has characters from the magic seed, add them to the match score, weighted higher
@@ -373,7 +373,7 @@ public class ShowResult extends BaseActivity implements View.OnClickListener {
 				// The match is case-sensitive against the seed characters, and each seed
 				// occurrence adds the char code plus 50.
 				if(magicChar == nameChar){
-					charVal += magicChar + 50;
+					name1Value += magicChar + 50;
 				}
 			}
 		}
@@ -383,7 +383,7 @@ public class ShowResult extends BaseActivity implements View.OnClickListener {
 
 			//On every third letter, add a slight bonus
 			if(i%3 == 0){
-				magicVal += nameChar;
+				name2Value += nameChar;
 			}
 
 			//If the name has characters from the magic seed, add them to the match score, weighted higher
@@ -391,7 +391,7 @@ public class ShowResult extends BaseActivity implements View.OnClickListener {
 				char magicChar = magicSeed.charAt(j);
 
 				if(magicChar == nameChar){
-					magicVal += magicChar + 50;
+					name2Value += magicChar + 50;
 				}
 			}
 		}
@@ -400,10 +400,10 @@ public class ShowResult extends BaseActivity implements View.OnClickListener {
 		
 		// Dividing the smaller sum by the larger keeps the ratio between 0 and 1, and the result
 		// is the same whichever name comes first.
-		if(charVal > magicVal){
-			score = magicVal/charVal;
+		if(name1Value > name2Value){
+			score = name2Value/name1Value;
 		}else{
-			score = charVal/magicVal;
+			score = name1Value/name2Value;
 		}
 
 		//Push low ratios lower and middle ratios higher
@@ -422,21 +422,21 @@ public class ShowResult extends BaseActivity implements View.OnClickListener {
 	}
 	
 	//Returns the index of the highest score above 50, or -1 if there is none
-	public int findLargest(Double[] monkeys){
-		int bigFriendIndex = -1;
+	public int findLargest(Double[] scores){
+		int largestIndex = -1;
 		// Starting from element 0 means a later score wins only if it is at least as large as the
 		// first one and also above 50.
-		Double bigFriend = monkeys[0];
+		Double largestScore = scores[0];
 
-		for(int i = 0; i < monkeys.length; i++){
+		for(int i = 0; i < scores.length; i++){
 			//Only scores above 50 count; ties go to the later index
-			if(monkeys[i]>50 && monkeys[i] >= bigFriend){
-				bigFriend = monkeys[i];
-				bigFriendIndex = i;
+			if(scores[i]>50 && scores[i] >= largestScore){
+				largestScore = scores[i];
+				largestIndex = i;
 			}
 		}
 
-		return bigFriendIndex;
+		return largestIndex;
 	}
 
 	//Returns the given string reversed

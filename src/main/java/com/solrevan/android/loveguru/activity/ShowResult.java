@@ -237,16 +237,16 @@ public class ShowResult extends BaseActivity implements View.OnClickListener {
 		mOverallBar = (ProgressBar) findViewById(R.id.bar_overall);
 
 		if(getIntent().getExtras() != null){
-			name1 = getIntent().getExtras().getString("name1");
-			name2 = getIntent().getExtras().getString("name2");
+			name1 = getIntent().getExtras().getString(EXTRA_NAME_1);
+			name2 = getIntent().getExtras().getString(EXTRA_NAME_2);
 
 			mName1.setText(name1);
 			mName2.setText(name2);
 
-			loveScore = calculateMatch(name1, name2, "aslfvq");
-			workScore = calculateMatch(name1, name2, "tndmpk");
-			sexScore = calculateMatch(name1, name2, "ohuwbj");
-			interestsScore = calculateMatch(name1, name2, "eircyg");
+			loveScore = calculateMatch(name1, name2, SEED_LOVE);
+			workScore = calculateMatch(name1, name2, SEED_WORK);
+			sexScore = calculateMatch(name1, name2, SEED_SEX);
+			interestsScore = calculateMatch(name1, name2, SEED_INTERESTS);
 			// The overall score is the plain mean of the four categories, so it also lies between
 			// 0 and 100.
 			totalScore = (loveScore + workScore + sexScore + interestsScore)/4;
@@ -452,10 +452,10 @@ public class ShowResult extends BaseActivity implements View.OnClickListener {
 
 	//Returns total percent match between two strings
 	private Double getTotal(final String name1, final String name2){
-		Double loveScore1 = calculateMatch(name1, name2, "aslfvq");
-		Double workScore1 = calculateMatch(name1, name2, "tndmpk");
-		Double sexScore1 = calculateMatch(name1, name2, "ohuwbj");
-		Double interestsScore1 = calculateMatch(name1, name2, "eircyg");
+		Double loveScore1 = calculateMatch(name1, name2, SEED_LOVE);
+		Double workScore1 = calculateMatch(name1, name2, SEED_WORK);
+		Double sexScore1 = calculateMatch(name1, name2, SEED_SEX);
+		Double interestsScore1 = calculateMatch(name1, name2, SEED_INTERESTS);
 
 		Double totalScore1 = (loveScore1 + workScore1 + sexScore1 + interestsScore1)/4;
 

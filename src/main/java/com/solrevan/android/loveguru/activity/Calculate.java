@@ -92,8 +92,7 @@ public class Calculate extends BaseActivity {
     	Collections.shuffle(notes);
     	// A view over the shared list. It needs at least 6 notes, and a later shuffle of the
     	// parent list would change what this view shows.
-    	List<LoadingNote> subList = notes.subList(0, 6);
-    	return subList;
+    	return notes.subList(0, 6);
     }
     
     @Override

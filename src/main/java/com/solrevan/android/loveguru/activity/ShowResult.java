@@ -201,7 +201,7 @@ public class ShowResult extends BaseActivity implements View.OnClickListener {
 		resultsScroll = (ScrollView) findViewById(R.id.results_scroll);
 		adLabelTxt = (TextView) findViewById(R.id.advertisement);
 		clickBackTxt = (TextView) findViewById(R.id.leave);
-		adView = (com.google.android.gms.ads.AdView) findViewById(R.id.rect_adview);
+		adView = (AdView) findViewById(R.id.rect_adview);
 
 		mName1 = (TextView)findViewById(R.id.result_name1);
 		mName2 = (TextView)findViewById(R.id.result_name2);
@@ -301,12 +301,9 @@ public class ShowResult extends BaseActivity implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		String matchMessage = "";
-		int score;
 
 		switch(v.getId()){
 		case R.id.share:
-			//Get the grade of the score
-			score = (int) Math.round(totalScore/10.0);
 			matchMessage = name1 + " and " + name2 + " are " + df.format(totalScore) + "% compatible. How compatible are you? " + "https://market.android.com/details?id=com.solrevan.android.loveguru";
 			share("Love Guru", matchMessage);
 			break;
@@ -396,8 +393,6 @@ public class ShowResult extends BaseActivity implements View.OnClickListener {
 			}
 		}
 
-		score = 0.0;
-		
 		// Dividing the smaller sum by the larger keeps the ratio between 0 and 1, and the result
 		// is the same whichever name comes first.
 		if(name1Value > name2Value){
@@ -494,9 +489,8 @@ public class ShowResult extends BaseActivity implements View.OnClickListener {
 
 		// The result is false when there is no active network, so the quote fetch is skipped
 		// offline.
-		Boolean connected = new Boolean(connMan.getActiveNetworkInfo()!=null
-				&& (connMan.getActiveNetworkInfo().isConnected() ) );
-		return connected;
+		return connMan.getActiveNetworkInfo()!=null
+				&& (connMan.getActiveNetworkInfo().isConnected() );
 	}
 
 	//Fetches a random love quote in the background

@@ -54,9 +54,9 @@ import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-// The jobs of the app, each run from the start screen as a user runs it.
+// What a user does in the app, each run from the start screen as a user runs it.
 @RunWith(RobolectricTestRunner.class)
-public class JobsTest {
+public class LoveGuruTest {
 
 	private final Context app = RuntimeEnvironment.getApplication();
 
